@@ -1,0 +1,83 @@
+package util.collections;
+
+import runtime.Intrinsics;
+
+public abstract class ArrayUtils {
+    // Returns the index of K, or ~insertionPoint when K is absent.
+    public static final int binarySearchInt(int[] array, int N, int K) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        // Only the first N elements are searched, and they must be sorted ascending.
+        int hi = N - 1;
+        int lo = 0;
+        int mid = 0;
+
+        while (lo <= hi) {
+            // The unsigned shift keeps the midpoint non-negative even if lo + hi overflows int.
+            mid = (lo + hi) >>> 1;
+            int midVal = array[mid];
+
+            if (midVal < K) {
+                lo = mid + 1;
+            } else {
+                // midVal is not less than K here, so this test means equality.
+                if (midVal <= K) {
+                    return mid;
+                }
+                hi = mid - 1;
+            }
+        }
+        // Negative for a miss; for example, searching 5 in {1, 3, 7} ends with lo = 2 and returns
+        // -3.
+        return ~lo;
+    }
+
+    public static final int binarySearchLong(long[] array, int N, long K) {
+        Intrinsics.checkNotNullParameter(array, "array");
+        int hi = N - 1;
+        int lo = 0;
+        int mid = 0;
+
+        while (lo <= hi) {
+            mid = (lo + hi) >>> 1;
+            long midVal = array[mid];
+            if (midVal < K) {
+
+                lo = mid + 1;
+            } else {
+                if (midVal <= K) {
+                    return mid;
+                }
+                hi = mid - 1;
+            }
+        }
+        return ~lo;
+    }
+
+    public static final boolean objectsEqual(Object o1, Object o2) {
+        return Intrinsics.areEqual(o1, o2);
+    }
+
+    public static final int idealByteArraySize(int need) {
+        for (int i = 4; i < 32; i++) {
+            // Sizes are powers of two minus 12; need 20 gives 20, and need 100 gives 116.
+            int s = (1 << i) - 12;
+            if (need <= s) {
+                return s;
+            }
+        }
+        return need;
+    }
+
+    public static final int idealIntArraySize(int need) {
+        // For example, 3 ints need 12 bytes, which rounds to 20 bytes, or 5 ints.
+        return idealByteArraySize(need * 4) / 4;
+    }
+
+    public static final int idealLongArraySize(int need) {
+        return idealByteArraySize(need * 8) / 8;
+    }
+
+    public static final Object[] EMPTY_OBJECTS = new Object[0];
+    public static final int[] EMPTY_INTS  = new int[0];
+    public static final long[] EMPTY_LONGS = new long[0];
+}

@@ -1,0 +1,49 @@
+package util.collections;
+
+import runtime.Intrinsics;
+
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+public final class LruCache {
+
+    private final LinkedHashMap map;
+
+    public LruCache(int initialCapacity, float loadFactor) {
+        // Access order, so iteration runs from least to most recently used.
+        map = new LinkedHashMap(initialCapacity, loadFactor, true);
+    }
+
+    /**
+     * In access order, a hit moves the key to the most recently used end.
+     */
+    public final Object get(Object key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return map.get(key);
+    }
+
+    /**
+     * This is the live entry view, so changes through it reach the cache.
+     */
+    public final Set entries() {
+        Set set = map.entrySet();
+        Intrinsics.checkNotNullExpressionValue(set, "map.entries");
+        return set;
+    }
+
+    public final boolean isEmpty() {
+        return map.isEmpty();
+    }
+
+    public final Object put(Object key, Object value) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
+        // Returns the value previously stored under the key, or null.
+        return map.put(key, value);
+    }
+
+    public final Object remove(Object key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return map.remove(key);
+    }
+}
