@@ -1,6 +1,6 @@
 package util.collections;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ArrayUtils {
     // Returns the index of K, or ~insertionPoint when K is absent.

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import util.Logger;
 
 public class Ad implements Serializable {
     public int contentId;
@@ -26,10 +26,10 @@ public class Ad implements Serializable {
     /**
      * The lists start empty, so they are never null even when parsing stops early.
      */
-    public ArrayList channels = new ArrayList();
-    public ArrayList categories = new ArrayList();
-    public ArrayList brands = new ArrayList();
-    public ArrayList advertisers = new ArrayList();
+    public ArrayList<Channel> channels = new ArrayList<>();
+    public ArrayList<Category> categories = new ArrayList<>();
+    public ArrayList<Brand> brands = new ArrayList<>();
+    public ArrayList<Advertiser> advertisers = new ArrayList<>();
 
     public Ad( JSONObject jAd) {
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import util.Logger;
 
 public class Brand implements Serializable {
 

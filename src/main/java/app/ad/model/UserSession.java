@@ -3,7 +3,7 @@ package app.ad.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import util.Logger;
 
 public abstract class UserSession {
 

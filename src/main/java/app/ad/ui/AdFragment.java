@@ -10,15 +10,15 @@ import android.widget.TextView;
 import com.EvleZa.ADMonitor.R;
 import com.EvleZa.ADMonitor.Util._cls_MediaPlayer;
 
-import n1.HostActivity;
+import activity.HostActivity;
 import app.ad.model.Ad;
 import app.ad.model.Advertiser;
 import app.ad.model.Brand;
 import app.ad.model.Category;
 import app.ad.model.Channel;
-import q1.ApiClient;
-import q1.ApiResponse;
-import r1.Logger;
+import api.ApiClient;
+import api.ApiResponse;
+import util.Logger;
 
 // Вывод рекламы
 public class AdFragment extends BaseFragment
@@ -75,8 +75,8 @@ public class AdFragment extends BaseFragment
             ( (TextView) rootView.findViewById(R.id._idc_ad_end_time) ).setText(ad.endTime);
             ( (TextView) rootView.findViewById(R.id._idc_ad_duration) ).setText(ad.duration);
 
-            // Assigned only after ad is set. G0 and L0 rely on this when they check this field for
-            // null.
+            // Assigned only after ad is set. onPause and onResume rely on this when they check this
+            // field for null.
             mediaPlayer = rootView.findViewById(R.id._idc_ad_media_player);
             mediaPlayer.setSource(ad.mediaUrl, ad.isVideo);
 
@@ -94,7 +94,7 @@ public class AdFragment extends BaseFragment
         }
         catch (Exception ex)
         {
-            Logger.log("Error showing ad " + ex.getMessage());
+            Logger.error("Error showing ad " + ex.getMessage());
         }
     }
 
@@ -111,7 +111,7 @@ public class AdFragment extends BaseFragment
             Advertiser advertiser = ad.advertisers.get(nIndex);
 
             // Загружаю макет строки
-            LinearLayout layout = (LinearLayout)LayoutInflater.from(m()).inflate(R.layout.lay_row_ad_advertiser, llAdvertisers, false);
+            LinearLayout layout = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.lay_row_ad_advertiser, llAdvertisers, false);
 
             // Имя рекламодателя
             TextView tvName = layout.findViewById(R.id._idc_row_ad_advertiser);
@@ -122,7 +122,7 @@ public class AdFragment extends BaseFragment
                 {
                     // advertiser is effectively final, so each listener opens the item of its own
                     // row.
-                    hostActivity.openAdvertiser(advertiser);
+                    host.openAdvertiser(advertiser);
                 }
             });
 
@@ -141,7 +141,7 @@ public class AdFragment extends BaseFragment
             final Brand brand = ad.brands.get(nIndex);
 
             // Загружаю макет строки
-            LinearLayout layout = (LinearLayout)LayoutInflater.from(m()).inflate(R.layout.lay_row_ad_brand, llBrands, false);
+            LinearLayout layout = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.lay_row_ad_brand, llBrands, false);
 
             // Имя бренда
             TextView tvName = layout.findViewById(R.id._idc_row_ad_brand);
@@ -150,7 +150,7 @@ public class AdFragment extends BaseFragment
             {
                 public void onClick(View v)
                 {
-                    hostActivity.openBrand(brand);
+                    host.openBrand(brand);
                 }
             });
 
@@ -169,7 +169,7 @@ public class AdFragment extends BaseFragment
             final Category category = ad.categories.get(nIndex);
 
             // Загружаю макет строки
-            LinearLayout layout = (LinearLayout)LayoutInflater.from(m()).inflate(R.layout.lay_row_ad_category, llCategories, false);
+            LinearLayout layout = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.lay_row_ad_category, llCategories, false);
 
             // Родительская категория
             TextView tvCategoryParent = layout.findViewById(R.id._idc_row_ad_category_parent);
@@ -189,7 +189,7 @@ public class AdFragment extends BaseFragment
                 {
                     public void onClick(View v)
                     {
-                        hostActivity.openParentCategory(category);
+                        host.openParentCategory(category);
                     }
                 });
             }
@@ -201,7 +201,7 @@ public class AdFragment extends BaseFragment
             {
                 public void onClick(View v)
                 {
-                    hostActivity.openCategory(category);
+                    host.openCategory(category);
                 }
             });
 
@@ -220,7 +220,7 @@ public class AdFragment extends BaseFragment
             final Channel channel = ad.channels.get(nIndex);
 
             // Загружаю макет строки
-            LinearLayout layout = (LinearLayout)LayoutInflater.from(m()).inflate(R.layout.lay_row_ad_channel, llChannels, false);
+            LinearLayout layout = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.lay_row_ad_channel, llChannels, false);
 
             // Имя канала
             TextView tvChannelName = layout.findViewById(R.id._idc_row_ad_channel_name);
@@ -229,7 +229,7 @@ public class AdFragment extends BaseFragment
             {
                 public void onClick(View v)
                 {
-                    hostActivity.openChannel(channel);
+                    host.openChannel(channel);
                 }
             });
 
@@ -257,9 +257,9 @@ public class AdFragment extends BaseFragment
 
     // Запрос от сервера пришел
     @Override
-    public void onResponse(ApiResponse apiResponse)
+    public void onApiResponse(ApiResponse apiResponse)
     {
-        super.onResponse(apiResponse);
+        super.onApiResponse(apiResponse);
 
         // Если ошибка
         if (apiResponse.errorCode == 0)
@@ -292,15 +292,15 @@ public class AdFragment extends BaseFragment
         }
         catch (Exception ex)
         {
-            Logger.log("Error parsing ad " + ex.getMessage());
+            Logger.error("Error parsing ad " + ex.getMessage());
         }
     }
 
     // Останавливаю плеер
     @Override
-    public void G0()
+    public void onPause()
     {
-        super.G0();
+        super.onPause();
         // mediaPlayer is set only in showAd, so there is nothing to reset before the first load.
         if (mediaPlayer != null)
         {
@@ -310,9 +310,9 @@ public class AdFragment extends BaseFragment
 
     // Заново задаю источник плеера
     @Override
-    public void L0()
+    public void onResume()
     {
-        super.L0();
+        super.onResume();
         // Reapplies the same source. ad is non-null whenever mediaPlayer is, since showAd sets ad
         // first.
         if (mediaPlayer != null)
@@ -326,10 +326,10 @@ public class AdFragment extends BaseFragment
     {
         try
         {
-            D1(true);
+            setHasOptionsMenu(true);
 
             // Главное окно
-            hostActivity = (HostActivity)m();
+            host = (HostActivity)getActivity();
 
             // rootView is kept between calls. On reuse, the view and the loaded ad stay as they
             // are, only the title is restored, and no new request is sent.
@@ -337,11 +337,11 @@ public class AdFragment extends BaseFragment
             {
                 // Загружаю разметку рекламы
                 rootView = inflater.inflate(R.layout.lay_fragment_ad, container, false);
-                hostActivity.setScreenTitle( W(R.string._idc_ad) );
+                host.setTitle( getString(R.string._idc_ad) );
 
                 loadingIndicator = rootView.findViewById(R.id._idc_ad_loading_indicator);
 
-                Bundle bundle = q();
+                Bundle bundle = getArguments();
                 // Bundle.getInt returns 0 when "ad_id" is missing, and that 0 is still requested.
                 adId = bundle.getInt("ad_id");
 
@@ -349,14 +349,14 @@ public class AdFragment extends BaseFragment
             }
             else
             {
-                hostActivity.setScreenTitle( W(R.string._idc_ad) );
+                host.setTitle( getString(R.string._idc_ad) );
             }
 
             return rootView;
         }
         catch (Exception ex)
         {
-            Logger.log("Error loading ad fragment " + ex.getMessage());
+            Logger.error("Error loading ad fragment " + ex.getMessage());
             // Returning null leaves the fragment without a view; the error is only logged.
             return null;
         }

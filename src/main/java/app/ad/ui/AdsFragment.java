@@ -14,11 +14,11 @@ import com.EvleZa.ADMonitor.R;
 
 import java.util.ArrayList;
 
-import n1.HostActivity;
+import activity.HostActivity;
 import app.ad.model.Ad;
-import q1.ApiClient;
-import q1.ApiResponse;
-import r1.Logger;
+import api.ApiClient;
+import api.ApiResponse;
+import util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,9 +74,9 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
 
     // Запрос от сервера пришел
     @Override
-    public void onResponse(ApiResponse apiResponse)
+    public void onApiResponse(ApiResponse apiResponse)
     {
-        super.onResponse(apiResponse);
+        super.onApiResponse(apiResponse);
 
         // Если ошибка
         if (apiResponse.errorCode == 0)
@@ -143,7 +143,7 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
                     if (nCount > 0)
                     {
                         adapter.addItems(ads);
-                        adapter.m(adapter.e() - nCount, nCount);
+                        adapter.notifyItemRangeInserted(adapter.getItemCount() - nCount, nCount);
                     }
 
                     // Both flags change only inside the posted runnable, after the page is on
@@ -156,7 +156,7 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
         }
         catch (Exception ex)
         {
-            Logger.log("Error parsing ads " + ex.getMessage());
+            Logger.error("Error parsing ads " + ex.getMessage());
         }
     }
 
@@ -164,7 +164,7 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
     public void onAdSelected(Ad ad)
     {
         // По нажатию на объявление
-        hostActivity.openAd(ad);
+        host.openAd(ad);
     }
 
     @Override
@@ -172,10 +172,10 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
     {
         try
         {
-            D1(true);
+            setHasOptionsMenu(true);
 
             // Главное окно
-            hostActivity = (HostActivity)m();
+            host = (HostActivity)getActivity();
 
             if (rootView == null)
             {
@@ -183,10 +183,10 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
                 rootView = inflater.inflate(R.layout.lay_fragment_ads, container, false);
                 loadingLayout = rootView.findViewById(R.id._idc_ads_loading_layout);
                 recyclerView = rootView.findViewById(R.id._idc_ads_scroll);
-                hostActivity.setScreenTitle( W(R.string._idc_ads) );
+                host.setTitle( getString(R.string._idc_ads) );
 
-                Bundle bundle = q();
-                // Missing keys read as 0. With tag_id 0, onResponse takes the channel branch.
+                Bundle bundle = getArguments();
+                // Missing keys read as 0. With tag_id 0, onApiResponse takes the channel branch.
                 tagId = bundle.getInt("tag_id");
                 channelId = bundle.getInt("channel_id");
 
@@ -197,7 +197,7 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
                 recyclerView.setAdapter(adapter);
 
                 // Смотрю когда дошел до конца страницы и нужно грузить еще
-                recyclerView.l(new RecyclerView.OnScrollListener()
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -211,8 +211,8 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
                             LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 
                             int visibleItemCount = recyclerView.getChildCount();
-                            int totalItemCount = layoutManager.e();
-                            int firstVisibleItem = layoutManager.c2();
+                            int totalItemCount = layoutManager.getItemCount();
+                            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                             // For example, 5 visible children from item 15 of 20 give 20 >= 20, so
                             // the next page loads.
@@ -231,14 +231,14 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
             }
             else
             {
-                hostActivity.setScreenTitle( W(R.string._idc_ads) );
+                host.setTitle( getString(R.string._idc_ads) );
             }
 
             return rootView;
         }
         catch (Exception ex)
         {
-            Logger.log("Error loading ads fragment " + ex.getMessage());
+            Logger.error("Error loading ads fragment " + ex.getMessage());
             return null;
         }
     }

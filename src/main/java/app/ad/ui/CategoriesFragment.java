@@ -12,11 +12,11 @@ import com.EvleZa.ADMonitor.R;
 
 import java.util.ArrayList;
 
-import n1.HostActivity;
+import activity.HostActivity;
 import app.ad.model.Category;
-import q1.ApiClient;
-import q1.ApiResponse;
-import r1.Logger;
+import api.ApiClient;
+import api.ApiResponse;
+import util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,9 +62,9 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
 
     // Запрос от сервера пришел
     @Override
-    public void onResponse(ApiResponse apiResponse)
+    public void onApiResponse(ApiResponse apiResponse)
     {
-        super.onResponse(apiResponse);
+        super.onApiResponse(apiResponse);
 
         // Если ошибка
         if (apiResponse.errorCode == 0)
@@ -102,7 +102,7 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
                     if (nCount > 0)
                     {
                         adapter.addItems(categories);
-                        adapter.m(adapter.e() - nCount, nCount);
+                        adapter.notifyItemRangeInserted(adapter.getItemCount() - nCount, nCount);
                     }
 
                     // The flags change only after the page has been handed to the adapter, which
@@ -115,7 +115,7 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
         }
         catch (Exception ex)
         {
-            Logger.log("Error parsing categories " + ex.getMessage());
+            Logger.error("Error parsing categories " + ex.getMessage());
         }
     }
 
@@ -123,7 +123,7 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
     @Override
     public void onSubcategorySelected(Category category)
     {
-        hostActivity.openSubcategory(category);
+        host.openSubcategory(category);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
     {
         try
         {
-            D1(true);
+            setHasOptionsMenu(true);
 
             // Главное окно
-            hostActivity = (HostActivity)m();
+            host = (HostActivity)getActivity();
 
             // On reuse, the list, adapter and scroll listener are kept, and only the title is
             // restored.
@@ -144,7 +144,7 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
                 rootView = inflater.inflate(R.layout.lay_fragment_categories, container, false);
                 loadingIndicator = rootView.findViewById(R.id._idc_categories_loading_indicator);
                 recyclerView = rootView.findViewById(R.id._idc_categories_scroll);
-                hostActivity.setScreenTitle( W(R.string._idc_categories) );
+                host.setTitle( getString(R.string._idc_categories) );
 
                 // Адаптер для списка
                 adapter = new CategoriesAdapter(this, R.layout.lay_row_categories, R.id._idc_row_categories_layout);
@@ -153,7 +153,7 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
                 recyclerView.setAdapter(adapter);
 
                 // Смотрю когда дошел до конца страницы и нужно грузить еще
-                recyclerView.l(new RecyclerView.OnScrollListener()
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -165,8 +165,8 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
                             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                             int visibleItemCount = recyclerView.getChildCount();
-                            int totalItemCount = layoutManager.e();
-                            int firstVisibleItem = layoutManager.c2();
+                            int totalItemCount = layoutManager.getItemCount();
+                            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                             // For example, 8 visible children from item 12 of 20 give 20 >= 20, so
                             // the next page is requested.
@@ -183,14 +183,14 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
             }
             else
             {
-                hostActivity.setScreenTitle( W(R.string._idc_categories) );
+                host.setTitle( getString(R.string._idc_categories) );
             }
 
             return rootView;
         }
         catch (Exception ex)
         {
-            Logger.log("Error loading categories fragment " + ex.getMessage());
+            Logger.error("Error loading categories fragment " + ex.getMessage());
             return null;
         }
     }

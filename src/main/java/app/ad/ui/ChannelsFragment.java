@@ -13,11 +13,11 @@ import com.EvleZa.ADMonitor.R;
 
 import java.util.ArrayList;
 
-import n1.HostActivity;
+import activity.HostActivity;
 import app.ad.model.Channel;
-import q1.ApiClient;
-import q1.ApiResponse;
-import r1.Logger;
+import api.ApiClient;
+import api.ApiResponse;
+import util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
     // Загрузить каналы
     private void loadChannels()
     {
-        // Set before the request. It is cleared only in the runnable posted by onResponse.
+        // Set before the request. It is cleared only in the runnable posted by onApiResponse.
         loading = true;
         ApiClient.requestChannels(this, 1, cityId, page);
     }
@@ -60,9 +60,9 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
 
     // Запрос от сервера пришел
     @Override
-    public void onResponse(ApiResponse apiResponse)
+    public void onApiResponse(ApiResponse apiResponse)
     {
-        super.onResponse(apiResponse);
+        super.onApiResponse(apiResponse);
 
         // Если ошибка
         if (apiResponse.errorCode == 0)
@@ -100,7 +100,7 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
                     if (nCount > 0)
                     {
                         adapter.addItems(channels);
-                        adapter.m(adapter.e() - nCount, nCount);
+                        adapter.notifyItemRangeInserted(adapter.getItemCount() - nCount, nCount);
                     }
 
                     // The flags change only after the page reaches the adapter, so scrolling can't
@@ -113,7 +113,7 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
         }
         catch (Exception ex)
         {
-            Logger.log("Error parsing channels " + ex.getMessage());
+            Logger.error("Error parsing channels " + ex.getMessage());
         }
     }
 
@@ -130,7 +130,7 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
         // Reached only for a channel with an empty stopTime and a positive adsDirect or
         // adsSponsor. For example, adsDirect 0 with adsSponsor 3 opens the channel, while any
         // non-empty stopTime ignores the tap.
-        hostActivity.openChannel(channel);
+        host.openChannel(channel);
     }
 
     @Override
@@ -138,10 +138,10 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
     {
         try
         {
-            D1(true);
+            setHasOptionsMenu(true);
 
             // Главное окно
-            hostActivity = (HostActivity)m();
+            host = (HostActivity)getActivity();
 
             if (rootView == null)
             {
@@ -149,17 +149,17 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
                 rootView = inflater.inflate(R.layout.lay_fragment_channels, container, false);
                 loadingIndicator = rootView.findViewById(R.id._idc_channels_loading_indicator);
                 recyclerView = rootView.findViewById(R.id._idc_channels_scroll);
-                hostActivity.setScreenTitle( W(R.string._idc_channels) );
+                host.setTitle( getString(R.string._idc_channels) );
 
                 // Определяю id города по которому надо каналы
-                Bundle bundle = q();
+                Bundle bundle = getArguments();
                 cityId = bundle.getInt("city_id");
 
                 // A missing "city_id" reads as 0 and stops here. No adapter, scroll listener or
                 // request is set up.
                 if (cityId <= 0)
                 {
-                    Logger.log("Error loading channels fragment, city is not set");
+                    Logger.error("Error loading channels fragment, city is not set");
                     return null;
                 }
 
@@ -174,7 +174,7 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
                 recyclerView.setAdapter(adapter);
 
                 // Смотрю когда дошел до конца страницы и нужно грузить еще
-                recyclerView.l(new RecyclerView.OnScrollListener()
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -187,8 +187,8 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
                             LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 
                             int visibleItemCount = recyclerView.getChildCount();
-                            int totalItemCount = layoutManager.e();
-                            int firstVisibleItem = layoutManager.c2();
+                            int totalItemCount = layoutManager.getItemCount();
+                            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                             // For example, 6 visible children from item 14 of 20 give 20 >= 20,
                             // which triggers loadMore.
@@ -205,14 +205,14 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
             }
             else
             {
-                hostActivity.setScreenTitle( W(R.string._idc_channels) );
+                host.setTitle( getString(R.string._idc_channels) );
             }
 
             return rootView;
         }
         catch (Exception ex)
         {
-            Logger.log("Error loading channels fragment " + ex.getMessage());
+            Logger.error("Error loading channels fragment " + ex.getMessage());
             return null;
         }
     }

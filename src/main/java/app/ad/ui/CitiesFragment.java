@@ -112,9 +112,9 @@ public class CitiesFragment extends BaseFragment implements CityListener {
         super.onApiResponse(response);
         // On a failed or empty response, loading stays true and scrolling requests no further
         // pages.
-        if(response.result == 0 || response.json == null) { return; }
+        if(response.errorCode == 0 || response.json == null) { return; }
 
-        if(response.requestId == 1) {
+        if(response.type == 1) {
             try {
                 JSONArray data = response.json.getJSONArray("cities");
                 // The list holds only the cities of the latest response and is rebuilt each time.
@@ -130,14 +130,14 @@ public class CitiesFragment extends BaseFragment implements CityListener {
                         loadingIndicator.setVisibility(View.GONE);
                         int inserted = cities.size();
                         if (inserted > 0) {
-                            adapter.setItems(cities);
-                            // The range is counted back from the adapter's count after setItems.
+                            adapter.addItems(cities);
+                            // The range is counted back from the adapter's count after addItems.
                             // For example, 30 items with 10 new gives positions 20 to 29.
                             adapter.notifyItemRangeInserted(adapter.getItemCount() - inserted, inserted);
                         }
                         // endReached is set before loading is cleared, so the next scroll event
                         // sees both values.
-                        endReached = response.lastPage;
+                        endReached = response.endReached;
                         loading = false;
                     }
                 });

@@ -71,8 +71,8 @@ public class HomeFragment extends BaseFragment {
     public void onApiResponse(ApiResponse response) {
         super.onApiResponse(response);
         // On a failed or empty response the loading indicator stays in place.
-        if(response.result == 0 || response.json == null) { return; }
-        if(response.requestId == 1) {
+        if(response.errorCode == 0 || response.json == null) { return; }
+        if(response.type == 1) {
             parseHomePage(response);
         }
     }

@@ -74,7 +74,7 @@ public class HtmlFragment extends BaseFragment {
     @Override
     public void onApiResponse(ApiResponse response) {
         super.onApiResponse(response);
-        if(response.result == 0 || response.json == null) { return; }
+        if(response.errorCode == 0 || response.json == null) { return; }
 
         try {
             JSONObject data = response.json;

@@ -99,13 +99,13 @@ public class LogonFragment extends BaseFragment {
         super.onApiResponse(response);
         // Any failed or empty response, whatever its request id, clears the stored user and shows
         // the auth failure toast.
-        if(response.result == 0 || response.json == null) {
+        if(response.errorCode == 0 || response.json == null) {
             UserSession.clearUser();
             ToastHelper.show(getString(R.string._idc_auth_fail));
             return;
         }
 
-        if(response.requestId != 1) { return; }
+        if(response.type != 1) { return; }
         try {
             JSONObject data = response.json;
             // If loadUser throws, the session is cleared and the same toast appears as for a

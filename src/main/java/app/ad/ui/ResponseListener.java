@@ -3,8 +3,8 @@ package app.ad.ui;
 import app.ad.model.Ad;
 
 /**
- * Callback that receives a single Ad.
+ * Called with the Ad the user tapped in a list.
  */
 public interface ResponseListener {
-    void onResponse(Ad ad);
+    void onAdSelected(Ad ad);
 }

@@ -124,9 +124,9 @@ public class SubcategoriesFragment extends BaseFragment implements SubcategoryLi
         super.onApiResponse(response);
         // On a failed or empty response, loading stays true and scrolling requests no further
         // pages.
-        if(response.result == 0 || response.json == null) { return; }
+        if(response.errorCode == 0 || response.json == null) { return; }
 
-        if(response.requestId == 1) {
+        if(response.type == 1) {
             try {
                 JSONArray data = response.json.getJSONArray("subcategories");
                 // The list holds only the subcategories of the latest response and is rebuilt each
@@ -143,14 +143,14 @@ public class SubcategoriesFragment extends BaseFragment implements SubcategoryLi
                         loadingIndicator.setVisibility(View.GONE);
                         int inserted = subcategories.size();
                         if (inserted > 0) {
-                            adapter.setItems(subcategories);
-                            // The range is counted back from the adapter's count after setItems.
+                            adapter.addItems(subcategories);
+                            // The range is counted back from the adapter's count after addItems.
                             // For example, 30 items with 10 new gives positions 20 to 29.
                             adapter.notifyItemRangeInserted(adapter.getItemCount() - inserted, inserted);
                         }
                         // endReached is set before loading is cleared, so the next scroll event
                         // sees both values.
-                        endReached = response.lastPage;
+                        endReached = response.endReached;
                         loading = false;
                     }
                 });

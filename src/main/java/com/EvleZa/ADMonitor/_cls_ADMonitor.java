@@ -18,10 +18,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.net.HttpURLConnection;
 
-import j0.d2_2;
-import j0.e3_2;
-import j0.o1_2;
-import j0.y0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
 
 import app.ad.model.Ad;
 import app.ad.model.Advertiser;
@@ -43,7 +43,7 @@ import app.ad.ui.ProfileFragment;
 import app.ad.ui.SearchFragment;
 import app.ad.ui.SubcategoriesFragment;
 
-import navigation.HostActivity;
+import activity.HostActivity;
 
 import api.ApiCallback;
 import api.ApiClient;
@@ -92,17 +92,17 @@ public class _cls_ADMonitor extends AppCompatActivity
 			super.onCreate( savedInstanceState );
 
 			// Настраиваем окно активности
-			o1_2.a( getWindow() );
+			WindowCompat.enableEdgeToEdge( getWindow() );
 
 			// Получаем контроллер системных панелей окна
-			final e3_2 windowInsetsController =
-					new e3_2( getWindow(), getWindow().getDecorView() );
+			final WindowInsetsControllerCompat windowInsetsController =
+					new WindowInsetsControllerCompat( getWindow(), getWindow().getDecorView() );
 
 			// Настраиваем вид строки статуса
-			windowInsetsController.c( true );
+			windowInsetsController.setAppearanceLightStatusBars( true );
 
 			// Настраиваем вид строки навигации
-			windowInsetsController.b( true );
+			windowInsetsController.setAppearanceLightNavigationBars( true );
 
 			// Устанавливаем разметку активности
 			setContentView( R.layout.lay_main );
@@ -114,26 +114,26 @@ public class _cls_ADMonitor extends AppCompatActivity
 			Toolbar toolbar = findViewById( R.id._idc_toolbar );
 
 			// Регистрируем тулбар активности
-			w0( toolbar );
+			setSupportActionBar( toolbar );
 
 			// При смене размеров контента устанавливаем паддинги
-			y0_2.s0( contentView, ( view, insets ) -> {
+			ViewCompat.setOnApplyWindowInsetsListener( contentView, ( view, insets ) -> {
 				// Only vertical padding is applied; left and right padding are always zero.
 				view.setPadding(
-						0, insets.f( d2_2.p_2.e() ).b,
-						0, insets.f( d2_2.p_2.e() ).d
+						0, insets.getInsets( WindowInsetsCompat.Type.systemBars() ).top,
+						0, insets.getInsets( WindowInsetsCompat.Type.systemBars() ).bottom
 				);
 				// The same insets object is returned unchanged.
 				return insets;
 			} );
 
 			// Получаем панель действий
-			ActionBar actionBar = n0();
+			ActionBar actionBar = getSupportActionBar();
 
 			if ( actionBar != null )
 			{
 				// Устанавливаем заголовок тулбара
-				actionBar.u( getString( R.string._idc_app_name ) );
+				actionBar.setTitle( getString( R.string._idc_app_name ) );
 			}
 
 			// The toolbar arrow and the system back button both end in goBack, so they behave the
@@ -179,10 +179,10 @@ public class _cls_ADMonitor extends AppCompatActivity
 			}
 
 			// Слушаем нажатие на кнопку НАЗАД
-			f()
-					.h( this, new OnBackPressedCallback( true ) {
+			getOnBackPressedDispatcher()
+					.addCallback( this, new OnBackPressedCallback( true ) {
 						@Override
-						public void d() {
+						public void handleOnBackPressed() {
 							// System back is routed to the same goBack as the toolbar arrow.
 							goBack();
 						}
@@ -206,13 +206,13 @@ public class _cls_ADMonitor extends AppCompatActivity
 	private void clearBackStack()
 	{
 		// Получаем менеджер фрагментов
-		FragmentManager fm = g0();
+		FragmentManager fm = getSupportFragmentManager();
 
 		// Если был переход...
-		if ( fm.p0() > 0 )
+		if ( fm.getBackStackEntryCount() > 0 )
 		{
 			// То удаляем весь стек переходов
-			fm.V0( fm.o0( 0 ).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE );
+			fm.popBackStack( fm.getBackStackEntryAt( 0 ).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE );
 		}
 
 		// Настройка действий в панели действий
@@ -275,21 +275,21 @@ public class _cls_ADMonitor extends AppCompatActivity
 	public void goBack()
 	{
 		// Получаем менеджер фрагментов
-		FragmentManager fm = g0();
+		FragmentManager fm = getSupportFragmentManager();
 
 		// Получаем размер стека переходов
-		int count = fm.p0();
+		int count = fm.getBackStackEntryCount();
 
 		// Если в стеке больше одного перехода - возвращаемся назад
 		if ( count > 1 )
 		{
-			// Получаем имя перехода, в котором были
-			String entry = fm.o0( count - 1 ).getName();
+			// Получаем имя перехода под текущим - он будет показан после удаления
+			String entry = fm.getBackStackEntryAt( count - 2 ).getName();
 
 			// Удаляем текущий переход
-			fm.U0();
+			fm.popBackStack();
 
-			// Выбираем пункт для этого перехода. Фрагменты отличаются
+			// Выбираем пункт для показанного перехода. Фрагменты отличаются
 			// кодом.
 			selectDockForFragment( Integer.parseInt( entry ) );
 		}
@@ -303,7 +303,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 			}
 			else
 			{
-				fm.U0();
+				fm.popBackStack();
 				openFragment( 1, null, true );
 			}
 		}
@@ -352,7 +352,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 					break;
 
 				// The channels dock opens the city list (12), not the channel list (3). Channels
-				// are reached through onCitySelected.
+				// are reached through openCity.
 				case R.id._idc_dock_channels:
 					{
 						// Показываем список городов
@@ -500,15 +500,15 @@ public class _cls_ADMonitor extends AppCompatActivity
 		{
 			// Arguments are attached only when data is present, so screens opened with null get
 			// none.
-			fragment.x1( data );
+			fragment.setArguments( data );
 		}
 
 		// Создаем транзакцию
 		FragmentTransaction transaction =
-				g0().n();
+				getSupportFragmentManager().beginTransaction();
 
 		// Помещаем в транзакцию новый фрагмент
-		transaction.m(
+		transaction.replace(
 				R.id._idc_center_fragment, fragment
 		);
 
@@ -516,11 +516,11 @@ public class _cls_ADMonitor extends AppCompatActivity
 		if ( add )
 		{
 			// Имя транзакции - идентификатор фрагмента
-			transaction.e( String.valueOf( id ) );
+			transaction.addToBackStack( String.valueOf( id ) );
 		}
 
 		// Выполняем транзакцию
-		transaction.f();
+		transaction.commit();
 
 		// В очереди сообщений главного цикла приложения
 		// запускаем смену состояния пункта нижнего меню
@@ -540,7 +540,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	public void setTitle( String title )
 	{
 		// Заходим в панель действий
-		n0().u( title );
+		getSupportActionBar().setTitle( title );
 
 		// Настраиваем кнопки и меню
 		updateActionBar();
@@ -552,14 +552,14 @@ public class _cls_ADMonitor extends AppCompatActivity
 	private void updateActionBar()
 	{
 		// Получаем интерфейс стека переходов
-		FragmentManager fm = g0();
+		FragmentManager fm = getSupportFragmentManager();
 
 		// Получаем доступ к панели действий
-		ActionBar ab = n0();
+		ActionBar ab = getSupportActionBar();
 
 		// Кнопку возврата показываем, если в стеке переходов есть переходы
-		ab.r( fm.p0() > 0 );
-		ab.s( fm.p0() > 0 );
+		ab.setDisplayHomeAsUpEnabled( fm.getBackStackEntryCount() > 0 );
+		ab.setDisplayShowHomeEnabled( fm.getBackStackEntryCount() > 0 );
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	 * the subcategory list with itself as the parent.
 	 */
 	@Override
-	public void onCategoryClicked( Category category )
+	public void openSubcategory( Category category )
 	{
 		Bundle data = new Bundle();
 
@@ -575,7 +575,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 		if ( category.childrenCount == 0 )
 		{
 			// Запрос на получение рекламных объявлений
-			onCategoryTagsSelected( category );
+			openCategory( category );
 			return;
 		}
 
@@ -588,7 +588,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	}
 
 	@Override
-	public void onCategoryTagsSelected( Category category )
+	public void openCategory( Category category )
 	{
 		Bundle data = new Bundle();
 
@@ -600,7 +600,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	}
 
 	@Override
-	public void onTagSelected( Advertiser advertiser )
+	public void openAdvertiser( Advertiser advertiser )
 	{
 		Bundle data = new Bundle();
 
@@ -612,7 +612,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	}
 
 	@Override
-	public void onTagItemSelected( Brand brand )
+	public void openBrand( Brand brand )
 	{
 		Bundle data = new Bundle();
 
@@ -625,10 +625,10 @@ public class _cls_ADMonitor extends AppCompatActivity
 
 	/**
 	 * Uses the parent fields, so this opens the list for the level above the selected item, unlike
-	 * onCategoryClicked.
+	 * openSubcategory.
 	 */
 	@Override
-	public void onSubcategorySelected( Category category )
+	public void openParentCategory( Category category )
 	{
 		Bundle data = new Bundle();
 
@@ -720,7 +720,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	// region Аутентификация
 
 	@Override
-	public void onAuthSuccess()
+	public void onLoggedIn()
 	{
 		// Сохраняем данные входа пользователя
 		saveState();
@@ -738,7 +738,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	}
 
 	@Override
-	public void onAuthExit()
+	public void onLogout()
 	{
 		// Сохраняем состояние пользователя
 		saveState();
@@ -817,31 +817,31 @@ public class _cls_ADMonitor extends AppCompatActivity
 	// region Переходы по формам регистрации и аутентификации пользователей
 
 	@Override
-	public void openArticles()
+	public void openPricelist()
 	{
 		Bundle data = new Bundle();
 
 		// Тип текста для фрагмента
-		data.putInt( HtmlFragment.TEXTLIST_TYPE, 2 );
+		data.putInt( HtmlFragment.ARG_TYPE, 2 );
 
-		// Code 6 with text type 2. openArticleList uses code 5 with type 1; both open HtmlFragment
+		// Code 6 with text type 2. openContacts uses code 5 with type 1; both open HtmlFragment
 		// but get separate stack entry names.
 		showFragment( 6, data );
 	}
 
 	@Override
-	public void openArticleList()
+	public void openContacts()
 	{
 		Bundle data = new Bundle();
 
 		// Тип текста для фрагмента
-		data.putInt( HtmlFragment.TEXTLIST_TYPE, 1 );
+		data.putInt( HtmlFragment.ARG_TYPE, 1 );
 
 		showFragment( 5, data );
 	}
 
 	@Override
-	public void openPasswordRecovery()
+	public void openLogon()
 	{
 		showFragment( 7, null );
 	}
@@ -851,7 +851,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	// region Поиск
 
 	@Override
-	public void openSearch()
+	public void openAbout()
 	{
 		// Показываем форму поиска
 		showFragment( 8, null );
@@ -862,7 +862,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	// region Обработчики генерируемых событий
 
 	@Override
-	public void onCitySelected( City city )
+	public void openCity( City city )
 	{
 		Bundle data = new Bundle();
 
@@ -875,7 +875,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	}
 
 	@Override
-	public void onChannelSelected( Channel channel )
+	public void openChannel( Channel channel )
 	{
 		// Screen 10 receives either tag_id or channel_id, depending on which handler opened it.
 		Bundle data = new Bundle();
@@ -888,7 +888,7 @@ public class _cls_ADMonitor extends AppCompatActivity
 	}
 
 	@Override
-	public void onAdSelected( Ad ad )
+	public void openAd( Ad ad )
 	{
 		Bundle data = new Bundle();
 

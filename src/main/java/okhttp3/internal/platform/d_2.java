@@ -3,9 +3,7 @@ package okhttp3.internal.platform;
 import android.content.Context;
 import android.os.Build;
 
-import platformcontext.ContextProvider;
-
-import platformcheck.PlatformCheck;
+import okhttp3.internal.platform.android.AndroidLog;
 
 public final class d_2 {
     public static final d_2 a = new d_2();
@@ -16,12 +14,12 @@ public final class d_2 {
 
     // Tries the primary platform first, then the fallback one.
     public final Platform a() {
-        PlatformCheck.instance.check();
-        Platform primaryPlatform = a_2.f.a();
+        AndroidLog.INSTANCE.enable();
+        Platform primaryPlatform = Android10Platform.Companion.buildIfSupported();
         if (primaryPlatform != null) {
             return primaryPlatform;
         }
-        Platform fallbackPlatform = b_2.f.a();
+        Platform fallbackPlatform = AndroidPlatform.Companion.buildIfSupported();
         if (fallbackPlatform != null) {
             return fallbackPlatform;
         }
@@ -31,9 +29,9 @@ public final class d_2 {
 
     public final Context b() {
         Context context = null;
-        Platform platform = Platform.a.e();
-        // When the platform is not a ContextProvider, b() returns null and d() does nothing.
-        ContextProvider contextProvider = platform instanceof ContextProvider ? (ContextProvider) platform : null;
+        Platform platform = Platform.Companion.get();
+        // When the platform is not a ContextAwarePlatform, b() returns null and d() does nothing.
+        ContextAwarePlatform contextProvider = platform instanceof ContextAwarePlatform ? (ContextAwarePlatform) platform : null;
         if (contextProvider != null)
             context = contextProvider.getApplicationContext();
         return context;
@@ -47,9 +45,9 @@ public final class d_2 {
     }
 
     public final void d(Context context) {
-        Platform platform = Platform.a.e();
-        ContextProvider contextProvider = platform instanceof ContextProvider ? (ContextProvider) platform : null;
+        Platform platform = Platform.Companion.get();
+        ContextAwarePlatform contextProvider = platform instanceof ContextAwarePlatform ? (ContextAwarePlatform) platform : null;
         if (contextProvider != null)
-            contextProvider.attachContext(context);
+            contextProvider.setApplicationContext(context);
     }
 }
