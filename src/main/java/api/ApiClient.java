@@ -1,6 +1,8 @@
 package api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.EvleZa.ADMonitor.R;
 
@@ -85,9 +87,8 @@ public class ApiClient {
         for (int i = 0; i < params.length; i += 2) {
             form.add((String) params[i], String.valueOf(params[i + 1]));
         }
-        Request request = new Request.Builder().url(baseUrl + method).post(form.build()).build();
-
-        client.newCall(request).enqueue(new Callback() {
+        final Request request = new Request.Builder().url(baseUrl + method).post(form.build()).build();
+        final Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.error("Request " + method + " failed " + e.getMessage());
@@ -110,11 +111,18 @@ public class ApiClient {
                     }
                 } catch (Exception e) {
                     Logger.error("Error reading " + method + " " + e.getMessage());
-                    response.json = null;
                 } finally {
                     answer.close();
                 }
                 cb.onApiResponse(response);
+            }
+        };
+        // Sent once the main thread's current work is done: the screen that asks from its
+        // onCreateView has then attached the views that the answer posts to.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                client.newCall(request).enqueue(callback);
             }
         });
     }
