@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.EvleZa.ADMonitor.R;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -137,12 +141,21 @@ public class ProfileTest extends AppTest {
         waitFor("home", () -> shown(R.id._idc_home_web_view));
         WebView view = activity.findViewById(R.id._idc_home_web_view);
         WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, request("https://news.portal.sample-site.example/a")));
         assertFalse(client.shouldOverrideUrlLoading(view, "https://portal.sample-site.example/news"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.example.org/"));
+        assertTrue(client.shouldOverrideUrlLoading(view, request("https://www.example.org/")));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.example.org/", intent.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:info@sample-site.example"));
+        assertEquals("mailto:info@sample-site.example", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** A tapped link as the web view hands it over: only its address is read. */
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
     private String html(int id) {
