@@ -44,8 +44,9 @@ public abstract class AppTest {
     protected ActivityController<_cls_ADMonitor> controller;
     protected _cls_ADMonitor activity;
 
+    /** Each test starts with no user in the session, which outlives a test's app. */
     @Before
-    public void startServer() throws Exception {
+    public void clearSessionAndStartServer() throws Exception {
         UserSession.userId = 0;
         UserSession.login = "";
         UserSession.encryptedPassword = "";
