@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
-# Unpacks each AAR of target/aar-files into target/aar, its classes into target/classes (where
-# javac and the tests see them), and compiles src/main/res with the resources of every unpacked AAR (target/aar) into one resource
-# apk with Debian's aapt, writes the app's R and an R for each library package, and the test
-# config through which Robolectric finds the apk and the manifest.
+# Unpacks each AAR of target/aar-files into target/aar and its classes into target/classes (where
+# javac and the tests see them), compiles src/main/res with the resources of every AAR into one
+# resource apk with Debian's aapt, writes the app's R and an R for each library package, and the
+# test config through which Robolectric finds the apk and the manifest.
 # Usage: tools/resources.sh <target dir> <framework-res.apk>
 set -euo pipefail
 target=$1
@@ -35,7 +35,6 @@ for aar in "$target"/aar/*/; do
   perl "$base/tools/aapt-compat.pl" "$res/$name"
   args+=(-S "$res/$name")
 done
-if [ -d "$base/src/main/assets" ]; then cp -r "$base/src/main/assets/." "$assets/"; fi
 
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -181,6 +182,11 @@ public abstract class AppTest {
 
     protected String title() {
         return String.valueOf(((Toolbar) activity.findViewById(R.id._idc_toolbar)).getTitle());
+    }
+
+    /** The html that this web view was last given. */
+    protected String html(int id) {
+        return shadowOf((WebView) activity.findViewById(id)).getLastLoadData().data;
     }
 
     protected boolean shown(int id) {

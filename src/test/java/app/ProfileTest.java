@@ -157,8 +157,4 @@ public class ProfileTest extends AppTest {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
-
-    private String html(int id) {
-        return shadowOf((WebView) activity.findViewById(id)).getLastLoadData().data;
-    }
 }

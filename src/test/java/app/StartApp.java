@@ -1,10 +1,7 @@
 package app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.EvleZa.ADMonitor.R;
@@ -23,8 +20,7 @@ public class StartApp extends AppTest {
         System.out.println("Toolbar: " + title());
         System.out.println("Screen:");
         print(activity.findViewById(R.id._idc_center_fragment));
-        WebView page = activity.findViewById(R.id._idc_home_web_view);
-        System.out.println("Page: " + shadowOf(page).getLastLoadData().data.replaceAll("<[^>]*>", " ").replaceAll(" +", " ").trim());
+        System.out.println("Page: " + html(R.id._idc_home_web_view).replaceAll("<[^>]*>", " ").replaceAll(" +", " ").trim());
         System.out.println("Dock:");
         print(activity.findViewById(R.id._idc_dock));
     }

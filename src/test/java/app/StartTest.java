@@ -3,10 +3,8 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
-import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
@@ -34,7 +32,7 @@ public class StartTest extends AppTest {
         assertEquals("24", text(R.id._idc_home_stat_cnt_ads));
         assertEquals("27", text(R.id._idc_home_stat_cnt_channels));
         assertEquals("16", text(R.id._idc_home_stat_cnt_radio_stations));
-        String html = shadowOf((WebView) activity.findViewById(R.id._idc_home_web_view)).getLastLoadData().data;
+        String html = html(R.id._idc_home_web_view);
         assertTrue(html, html.contains("portal.sample-site.example/news"));
     }
 
