@@ -140,7 +140,14 @@ public class AdTest extends AppTest {
         assertEquals("00:00", text(R.id._idc_audio_player_time));
         assertEquals(0, bar.getProgress());
 
+        // After a drag on the stopped player, the bar and the time follow the play
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(30000);
+        drag.onStopTrackingTouch(bar);
         play.performClick();
+        waitFor("the bar to follow the play", () -> bar.getProgress() != 30000);
+        int shown = bar.getProgress();
+        assertEquals(String.format("%02d:%02d", shown / 60000, shown / 1000 % 60), text(R.id._idc_audio_player_time));
         controller.pause();
         assertEquals(State.IDLE, player.getState());
         controller.resume();

@@ -533,7 +533,9 @@ public class _cls_MediaPlayer extends LinearLayout {
             // Если плейер в покое, выходим
             if ( state == STATE_IDLE )
             {
-                // No seek is made on an idle player.
+                // No seek is made on an idle player, but the flag is cleared so the timer
+                // moves the bar and the time again once it plays.
+                isSeeking = false;
                 return;
             }
 
