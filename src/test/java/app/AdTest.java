@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.EvleZa.ADMonitor.R;
 
+import java.util.List;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -110,8 +113,12 @@ public class AdTest extends AppTest {
     }
 
     @Test
-    public void playerPlaysPausesSeeksStopsAndIsResetOnLeaving() {
+    public void playerPlaysPausesSeeksStopsAndIsResetOnLeaving() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         openAd(4);
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread)).toList();
+        assertEquals(1, timers.size());
         assertTrue(shown(R.id._idc_audio_player_video));
         ImageButton play = activity.findViewById(R.id._idc_audio_player_button_play_pause);
         ImageButton stop = activity.findViewById(R.id._idc_audio_player_button_stop);
@@ -154,5 +161,11 @@ public class AdTest extends AppTest {
         assertEquals(State.INITIALIZED, player.getState());
         play.performClick();
         assertEquals(State.STARTED, player.getState());
+
+        // Leaving the ad ends its player's timer
+        back();
+        waitScreen(AdsFragment.class);
+        timers.get(0).join(5000);
+        assertFalse(timers.get(0).isAlive());
     }
 }

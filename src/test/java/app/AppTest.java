@@ -51,6 +51,10 @@ public abstract class AppTest {
         UserSession.userId = 0;
         UserSession.login = "";
         UserSession.encryptedPassword = "";
+        startServer();
+    }
+
+    protected static void startServer() throws Exception {
         if (serverUp()) {
             return;
         }
@@ -64,6 +68,16 @@ public abstract class AppTest {
                 throw new IllegalStateException("API server did not start, see target/api-server.log");
             }
             Thread.sleep(100);
+        }
+    }
+
+    /** Stops the API replacement, as when the server can't be reached; each test's set-up starts it
+     * again. */
+    protected static void stopServer() throws Exception {
+        ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("stubs/ApiServer.java"))
+                .forEach(ProcessHandle::destroy);
+        while (serverUp()) {
+            Thread.sleep(50);
         }
     }
 

@@ -26,6 +26,13 @@ public class ChannelsTest extends AppTest {
         assertEquals("Cities", title());
         assertEquals("Kazan", rowText(CITIES, 0, R.id._idc_row_cities_name));
         assertEquals("Channels: 12", rowText(CITIES, 0, R.id._idc_row_cities_count));
+        // A page that failed is asked again on the next scroll to the end
+        stopServer();
+        scrollToEnd(CITIES);
+        Thread.sleep(300);
+        idle();
+        startServer();
+        list(CITIES).scrollBy(0, -100);
         scrollToEnd(CITIES);
         waitRows(CITIES, 13);
         long asked = requests("cities");

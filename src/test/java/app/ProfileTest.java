@@ -150,6 +150,10 @@ public class ProfileTest extends AppTest {
         assertEquals("https://www.example.org/", intent.getDataString());
         assertTrue(client.shouldOverrideUrlLoading(view, "mailto:info@sample-site.example"));
         assertEquals("mailto:info@sample-site.example", shadowOf(activity).getNextStartedActivity().getDataString());
+        // A link that no installed app handles opens nothing
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, request("tel:+78430000000")));
+        assertTrue(client.shouldOverrideUrlLoading(view, "tel:+78430000000"));
     }
 
     /** A tapped link as the web view hands it over: only its address is read. */

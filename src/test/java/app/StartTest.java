@@ -55,6 +55,15 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void storedUserSeesHomeWhenTheServerIsDown() throws Exception {
+        stopServer();
+        store(7, DEMO_DIGEST);
+        launch();
+        waitScreen(HomeFragment.class);
+        assertTrue(UserSession.isLoggedIn());
+    }
+
+    @Test
     public void dockOpensEachScreenAndBackFollowsTheShownScreen() {
         launch();
         waitScreen(HomeFragment.class);

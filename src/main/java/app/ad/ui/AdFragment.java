@@ -321,6 +321,18 @@ public class AdFragment extends BaseFragment
         }
     }
 
+    // Экран закрыт - останавливаю таймер плеера
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The player is inflated with the view, before the ad loads, so it is looked up here.
+        if (rootView != null)
+        {
+            ( (_cls_MediaPlayer) rootView.findViewById(R.id._idc_ad_media_player) ).release();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {

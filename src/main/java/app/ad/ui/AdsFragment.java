@@ -30,8 +30,8 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
     private RecyclerView recyclerView;
     private AdsAdapter adapter;
     /**
-     * Set before each request and cleared only after the page reaches the UI, so the scroll
-     * listener can't start a second request in between.
+     * Set before each request and cleared after the page reaches the UI, or when the request
+     * fails, so the scroll listener can't start a second request in between.
      */
     private boolean loading = false;                 // Прогружаю данные сейчас или нет
     /**
@@ -78,9 +78,11 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
     {
         super.onApiResponse(apiResponse);
 
-        // Если ошибка
+        // Если ошибка - страница будет запрошена снова при прокрутке до конца
         if (apiResponse.errorCode == 0)
         {
+            page--;
+            loading = false;
             return;
         }
 

@@ -29,7 +29,7 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
     private CategoriesAdapter adapter;
     /**
      * Guards the scroll listener. It is true from each request until the posted runnable clears
-     * it.
+     * it, or until the request fails.
      */
     private boolean loading = false;                 // Прогружаю данные сейчас или нет
     private boolean endReached = false;              // Закончились ли данные на сервере
@@ -66,9 +66,11 @@ public class CategoriesFragment extends BaseFragment implements SubcategoryListe
     {
         super.onApiResponse(apiResponse);
 
-        // Если ошибка
+        // Если ошибка - страница будет запрошена снова при прокрутке до конца
         if (apiResponse.errorCode == 0)
         {
+            page--;
+            loading = false;
             return;
         }
 

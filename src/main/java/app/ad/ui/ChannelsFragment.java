@@ -40,7 +40,8 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
     // Загрузить каналы
     private void loadChannels()
     {
-        // Set before the request. It is cleared only in the runnable posted by onApiResponse.
+        // Set before the request. It is cleared in the runnable posted by onApiResponse, or when
+        // the request fails.
         loading = true;
         ApiClient.requestChannels(this, 1, cityId, page);
     }
@@ -64,9 +65,11 @@ public class ChannelsFragment extends BaseFragment implements ItemListener
     {
         super.onApiResponse(apiResponse);
 
-        // Если ошибка
+        // Если ошибка - страница будет запрошена снова при прокрутке до конца
         if (apiResponse.errorCode == 0)
         {
+            page--;
+            loading = false;
             return;
         }
 

@@ -30,8 +30,8 @@ public class CitiesFragment extends BaseFragment implements CityListener {
     private CitiesAdapter adapter;
 
     /**
-     * While loading is set, the scroll listener requests nothing. It is cleared only in the posted
-     * UI update of a successful response.
+     * While loading is set, the scroll listener requests nothing. It is cleared in the posted UI
+     * update of a successful response, or at once when the request fails.
      */
     private boolean loading = false;
     private boolean endReached = false;
@@ -110,9 +110,8 @@ public class CitiesFragment extends BaseFragment implements CityListener {
     @Override
     public void onApiResponse(ApiResponse response) {
         super.onApiResponse(response);
-        // On a failed or empty response, loading stays true and scrolling requests no further
-        // pages.
-        if(response.errorCode == 0 || response.json == null) { return; }
+        // On a failed response the page is asked again on the next scroll to the end.
+        if(response.errorCode == 0 || response.json == null) { page--; loading = false; return; }
 
         if(response.type == 1) {
             try {

@@ -63,8 +63,8 @@ public class LogonFragment extends BaseFragment {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Nothing is shown when the configuration reports no hardware keys.
-                    if(getResources().getConfiguration().keyboard == Configuration.KEYBOARD_NOKEYS) { return; }
+                    // Nothing is shown when the configuration reports a hardware keyboard.
+                    if(getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS) { return; }
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInputFromWindow(loginField.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
                     loginField.requestFocus();

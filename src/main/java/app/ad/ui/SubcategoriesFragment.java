@@ -81,7 +81,8 @@ public class SubcategoriesFragment extends BaseFragment implements SubcategoryLi
                     super.onScrolled(rv, dx, dy);
                     if(dy > 0) {
                         // While loading is set, the scroll listener requests nothing. It is
-                        // cleared only in the posted UI update of a successful response.
+                        // cleared in the posted UI update of a successful response, or at once
+                        // when the request fails.
                         if(loading) { return; }
 
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -122,9 +123,8 @@ public class SubcategoriesFragment extends BaseFragment implements SubcategoryLi
     @Override
     public void onApiResponse(ApiResponse response) {
         super.onApiResponse(response);
-        // On a failed or empty response, loading stays true and scrolling requests no further
-        // pages.
-        if(response.errorCode == 0 || response.json == null) { return; }
+        // On a failed response the page is asked again on the next scroll to the end.
+        if(response.errorCode == 0 || response.json == null) { page--; loading = false; return; }
 
         if(response.type == 1) {
             try {

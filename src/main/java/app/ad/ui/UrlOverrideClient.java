@@ -1,5 +1,6 @@
 package app.ad.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
@@ -19,9 +20,13 @@ public class UrlOverrideClient extends WebViewClient {
             return false;
         }
 
-        // Returning true tells the WebView not to load the URL itself.
+        // Returning true tells the WebView not to load the URL itself. A link that no installed
+        // app handles, such as tel: without a dialer, is not opened.
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        view.getContext().startActivity(intent);
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
         return true;
     }
 
@@ -34,7 +39,10 @@ public class UrlOverrideClient extends WebViewClient {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        view.getContext().startActivity(intent);
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
         return true;
     }
 }

@@ -789,8 +789,8 @@ public class _cls_ADMonitor extends AppCompatActivity
 		if ( response.errorCode != 0 &&
 				response.json != null && response.resultCode == 1 )
 		{
-			// Any other combination of errorCode, json and resultCode leaves both the session and
-			// the screen unchanged.
+			// Any other combination of errorCode, json and resultCode leaves the session unchanged
+			// and shows the home page below.
 			try
 			{
 				// Загружаем данные пользователя с сервера
@@ -809,6 +809,12 @@ public class _cls_ADMonitor extends AppCompatActivity
 				// A failure in loadUser is only logged, and no screen is opened.
 				Logger.error( "Error auto-logging in " + error.getMessage() );
 			}
+		}
+		else
+		{
+			// Сервер не ответил или ответил ошибкой - пользователь остается,
+			// показываем главную страницу
+			contentView.post( () -> openFragment( 1, null, true ) );
 		}
 	}
 

@@ -54,6 +54,9 @@ public class _cls_MediaPlayer extends LinearLayout {
     // В процессе ручной перемотки таймер не работает
     private Boolean isSeeking;
 
+    // Таймер обновления позиции, останавливается в release
+    private Timer timer;
+
     // Конструктор для использования
     // в разметке экрана приложения
     public _cls_MediaPlayer( Context context, AttributeSet attrs ) {
@@ -140,7 +143,7 @@ public class _cls_MediaPlayer extends LinearLayout {
 
         // Таймер. Сработает через секунду
         // и будет запускаться с периодом в секунду
-        Timer timer = new Timer();
+        timer = new Timer();
         // First run after 1000 ms, then every 1000 ms on the Timer's own thread, which is why
         // updateProgress hands its work to the UI thread.
         timer.schedule( task, 1000, 1000 );
@@ -456,6 +459,21 @@ public class _cls_MediaPlayer extends LinearLayout {
         // Перевод плейера
         // в начальное состояние
         player.reset();
+    }
+
+    /**
+     * Called when the screen that holds the view is destroyed: ends the timer's thread, and with a
+     * finishing activity releases the shared player too, as no screen will use it again.
+     */
+    public void release()
+    {
+        timer.cancel();
+
+        Activity activity = getHostActivity();
+        if ( activity != null && activity.isFinishing() )
+        {
+            player.release();
+        }
     }
 
     // Центральная кнопка
