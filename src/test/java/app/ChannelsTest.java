@@ -47,7 +47,7 @@ public class ChannelsTest extends AppTest {
     }
 
     @Test
-    public void channelsPageAndOnlyActiveChannelsWithAdsOpenTheirAds() {
+    public void channelsPageAndOnlyActiveChannelsWithAdsOpenTheirAds() throws Exception {
         launchAsUser();
         dock(R.id._idc_dock_channels);
         waitRows(CITIES, 10);
@@ -67,6 +67,13 @@ public class ChannelsTest extends AppTest {
         waitFor("header", () -> "Kazan FM".equals(text(R.id._idc_ads_parent_title)));
         assertEquals("Kazan", text(R.id._idc_ads_city_name));
         waitRows(ADS, 10);
+        // An ads page that failed is asked again on the next scroll to the end
+        stopServer();
+        scrollToEnd(ADS);
+        Thread.sleep(300);
+        idle();
+        startServer();
+        list(ADS).scrollBy(0, -100);
         scrollToEnd(ADS);
         waitRows(ADS, 13);
         tapRow(ADS, 12);
