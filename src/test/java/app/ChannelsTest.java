@@ -18,6 +18,17 @@ public class ChannelsTest extends AppTest {
     private static final int CHANNELS = R.id._idc_channels_scroll;
     private static final int ADS = R.id._idc_ads_scroll;
 
+    /** Scrolls the list to its end while the server is down, then again once it is back. */
+    private void failPageThenScrollAgain(int listId) throws Exception {
+        stopServer();
+        scrollToEnd(listId);
+        Thread.sleep(300);
+        idle();
+        startServer();
+        list(listId).scrollBy(0, -100);
+        scrollToEnd(listId);
+    }
+
     @Test
     public void citiesPageToTheLastPageAndNoFurther() throws Exception {
         launch();
@@ -27,13 +38,7 @@ public class ChannelsTest extends AppTest {
         assertEquals("Kazan", rowText(CITIES, 0, R.id._idc_row_cities_name));
         assertEquals("Channels: 12", rowText(CITIES, 0, R.id._idc_row_cities_count));
         // A page that failed is asked again on the next scroll to the end
-        stopServer();
-        scrollToEnd(CITIES);
-        Thread.sleep(300);
-        idle();
-        startServer();
-        list(CITIES).scrollBy(0, -100);
-        scrollToEnd(CITIES);
+        failPageThenScrollAgain(CITIES);
         waitRows(CITIES, 13);
         long asked = requests("cities");
         list(CITIES).scrollBy(0, -100);
@@ -67,14 +72,7 @@ public class ChannelsTest extends AppTest {
         waitFor("header", () -> "Kazan FM".equals(text(R.id._idc_ads_parent_title)));
         assertEquals("Kazan", text(R.id._idc_ads_city_name));
         waitRows(ADS, 10);
-        // An ads page that failed is asked again on the next scroll to the end
-        stopServer();
-        scrollToEnd(ADS);
-        Thread.sleep(300);
-        idle();
-        startServer();
-        list(ADS).scrollBy(0, -100);
-        scrollToEnd(ADS);
+        failPageThenScrollAgain(ADS);
         waitRows(ADS, 13);
         tapRow(ADS, 12);
         waitScreen(AdFragment.class);
