@@ -14,7 +14,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.platform.d_2;
+import okhttp3.internal.platform.PlatformRegistry;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class ApiClient {
      */
     public ApiClient(Context context) {
         baseUrl = context.getString(R.string._idc_api_base_url);
-        d_2.a.d(context.getApplicationContext());
+        PlatformRegistry.INSTANCE.setApplicationContext(context.getApplicationContext());
     }
 
     public static void getHomePage(ApiCallback cb, int type) {

@@ -10,15 +10,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the Android platform registry. */
+import api.ApiClient;
+
+/** The API client hands the application context to OkHttp's Android platform. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
     @Test
     public void findsThePlatformAndHoldsTheApplicationContext() {
-        assertTrue(d_2.a.a() instanceof Android10Platform);
-        assertTrue(d_2.a.c());
         Context context = RuntimeEnvironment.getApplication();
-        d_2.a.d(context);
-        assertSame(context, d_2.a.b());
+        new ApiClient(context);
+        assertTrue(PlatformRegistry.INSTANCE.findPlatform() instanceof Android10Platform);
+        assertTrue(PlatformRegistry.INSTANCE.isAndroid());
+        assertSame(context, PlatformRegistry.INSTANCE.getApplicationContext());
     }
 }
