@@ -92,7 +92,7 @@ public class Ad implements Serializable {
         // Names are joined with ", ", as in "A, B". An empty first name leaves result empty, so
         // the next name gets no separator.
         for(int i=0;i<advertisers.size(); i++)
-            result += (result.isEmpty()?"":", ") + ((Advertiser)advertisers.get(i)).tagName;
+            result += (result.isEmpty()?"":", ") + advertisers.get(i).tagName;
         return result;
     }
 
@@ -100,7 +100,7 @@ public class Ad implements Serializable {
     {
         String result = "";
         for(int i=0;i<brands.size(); i++)
-            result += (result.isEmpty()?"":", ") + ((Brand)brands.get(i)).tagName;
+            result += (result.isEmpty()?"":", ") + brands.get(i).tagName;
         return result;
     }
 
@@ -118,7 +118,7 @@ public class Ad implements Serializable {
     {
         String result = "";
         for(int i=0;i<categories.size(); i++)
-            result += (result.isEmpty()?"":", ") + joinLabels(((Category)categories.get(i)).tagParentName, ((Category)categories.get(i)).tagName);
+            result += (result.isEmpty()?"":", ") + joinLabels(categories.get(i).tagParentName, categories.get(i).tagName);
         return result;
     }
 }

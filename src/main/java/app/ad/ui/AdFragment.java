@@ -56,7 +56,7 @@ public class AdFragment extends BaseFragment
             ( (TextView) rootView.findViewById(R.id._idc_ad_description) ).setText(ad.description);
 
             // Показываю тип контента, если он задан
-            TextView tvTypeContent = ( (TextView) rootView.findViewById(R.id._idc_ad_type_content) );
+            TextView tvTypeContent = rootView.findViewById(R.id._idc_ad_type_content);
             // A null typeContent throws here and skips everything below. Only an empty string
             // hides the field.
             if ( ad.typeContent.isEmpty() )

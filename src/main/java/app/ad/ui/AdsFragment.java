@@ -126,7 +126,7 @@ public class AdsFragment extends BaseFragment implements ResponseListener{
                     loadingLayout.setVisibility(View.GONE);
                     ( (TextView) rootView.findViewById(R.id._idc_ads_parent_title) ).setText(title);
 
-                    TextView tvCityName = ( (TextView) rootView.findViewById(R.id._idc_ads_city_name) );
+                    TextView tvCityName = rootView.findViewById(R.id._idc_ads_city_name);
 
                     // Если поиск идет по категориям то не отображаю город
                     // для каналов показываю обязательно

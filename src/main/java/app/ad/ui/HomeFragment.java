@@ -48,7 +48,7 @@ public class HomeFragment extends BaseFragment {
 
             loadingIndicator = rootView.findViewById(R.id._idc_home_loading_indicator);
 
-            webView = (WebView) rootView.findViewById(R.id._idc_home_web_view);
+            webView = rootView.findViewById(R.id._idc_home_web_view);
             webView.setWebViewClient(new UrlOverrideClient());
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -91,13 +91,13 @@ public class HomeFragment extends BaseFragment {
                 public void run() {
                     // homePage is read when the runnable runs, not when it is posted.
                     if(homePage != null) {
-                        TextView cntAds = (TextView) rootView.findViewById(R.id._idc_home_stat_cnt_ads);
+                        TextView cntAds = rootView.findViewById(R.id._idc_home_stat_cnt_ads);
                         cntAds.setText(String.valueOf(homePage.cntAds));
 
-                        TextView cntChannels = (TextView) rootView.findViewById(R.id._idc_home_stat_cnt_channels);
+                        TextView cntChannels = rootView.findViewById(R.id._idc_home_stat_cnt_channels);
                         cntChannels.setText(String.valueOf(homePage.cntChannels));
 
-                        TextView cntRadios = (TextView) rootView.findViewById(R.id._idc_home_stat_cnt_radio_stations);
+                        TextView cntRadios = rootView.findViewById(R.id._idc_home_stat_cnt_radio_stations);
                         cntRadios.setText(String.valueOf(homePage.cntRadioStations));
                     }
 

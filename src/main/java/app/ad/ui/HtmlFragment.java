@@ -46,7 +46,7 @@ public class HtmlFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.lay_fragment_html, c, false);
             loadingIndicator = rootView.findViewById(R.id._idc_html_loading_indicator);
 
-            webView = (WebView) rootView.findViewById(R.id._idc_html_web_view);
+            webView = rootView.findViewById(R.id._idc_html_web_view);
             webView.setWebViewClient(new UrlOverrideClient());
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -47,10 +47,10 @@ public class LogonFragment extends BaseFragment {
             }
             rootView = inflater.inflate(R.layout.lay_fragment_logon, container, false);
 
-            loginField = (EditText) rootView.findViewById(R.id._idc_logon_login);
-            passwordField = (EditText) rootView.findViewById(R.id._idc_logon_password);
+            loginField = rootView.findViewById(R.id._idc_logon_login);
+            passwordField = rootView.findViewById(R.id._idc_logon_password);
 
-            Button logonButton = (Button) rootView.findViewById(R.id._idc_logon_button_logon);
+            Button logonButton = rootView.findViewById(R.id._idc_logon_button_logon);
             logonButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -36,7 +36,7 @@ public class ProfileFragment extends BaseFragment {
             }
             rootView = inflater.inflate(R.layout.lay_fragment_profile, container, false);
 
-            RelativeLayout logoutLayout = (RelativeLayout) rootView.findViewById(R.id._idc_profile_logout);
+            RelativeLayout logoutLayout = rootView.findViewById(R.id._idc_profile_logout);
             logoutLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -47,7 +47,7 @@ public class ProfileFragment extends BaseFragment {
                 }
             });
 
-            Button logonButton = (Button) rootView.findViewById(R.id._idc_profile_button_logon);
+            Button logonButton = rootView.findViewById(R.id._idc_profile_button_logon);
             logonButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -58,7 +58,7 @@ public class ProfileFragment extends BaseFragment {
             // Refreshing needs the inflated rootView, so it runs after inflation.
             refreshAuthViews();
 
-            RelativeLayout contactsLayout = (RelativeLayout) rootView.findViewById(R.id._idc_profile_contacts);
+            RelativeLayout contactsLayout = rootView.findViewById(R.id._idc_profile_contacts);
             contactsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -67,7 +67,7 @@ public class ProfileFragment extends BaseFragment {
             });
 
 
-            RelativeLayout pricelistLayout = (RelativeLayout) rootView.findViewById(R.id._idc_profile_pricelist);
+            RelativeLayout pricelistLayout = rootView.findViewById(R.id._idc_profile_pricelist);
             pricelistLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -75,7 +75,7 @@ public class ProfileFragment extends BaseFragment {
                 }
             });
 
-            RelativeLayout aboutLayout = (RelativeLayout) rootView.findViewById(R.id._idc_profile_about);
+            RelativeLayout aboutLayout = rootView.findViewById(R.id._idc_profile_about);
             aboutLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -96,8 +96,8 @@ public class ProfileFragment extends BaseFragment {
      * login text is only written when logged in.
      */
     private void refreshAuthViews() {
-        Button logonButton = (Button) rootView.findViewById(R.id._idc_profile_button_logon);
-        TextView comment = (TextView) rootView.findViewById(R.id._idc_profile_comment);
+        Button logonButton = rootView.findViewById(R.id._idc_profile_button_logon);
+        TextView comment = rootView.findViewById(R.id._idc_profile_comment);
         View userLayout = rootView.findViewById(R.id._idc_profile_user_layout);
         View logoutLayout = rootView.findViewById(R.id._idc_profile_logout_layout);
         if(UserSession.isLoggedIn()) {
@@ -105,7 +105,7 @@ public class ProfileFragment extends BaseFragment {
             comment.setVisibility(View.GONE);
             logoutLayout. setVisibility(View.VISIBLE);
             userLayout.setVisibility(View.VISIBLE);
-            TextView login = (TextView) rootView.findViewById(R.id._idc_profile_login);
+            TextView login = rootView.findViewById(R.id._idc_profile_login);
             login.setText(UserSession.login);
         }
         else {

@@ -69,7 +69,7 @@ public class SubcategoriesFragment extends BaseFragment implements SubcategoryLi
                 return null;
             }
 
-            TextView parentTitle = (TextView) rootView.findViewById(R.id._idc_subcategories_parent_title);
+            TextView parentTitle = rootView.findViewById(R.id._idc_subcategories_parent_title);
             parentTitle.setText(parentCategoryName);
 
             adapter = new CategoriesAdapter(this, R.layout.lay_row_categories, R.id._idc_row_categories_layout);
