@@ -26,9 +26,7 @@ public final class LruCache {
      * This is the live entry view, so changes through it reach the cache.
      */
     public final Set entries() {
-        Set set = map.entrySet();
-        Intrinsics.checkNotNullExpressionValue(set, "map.entries");
-        return set;
+        return map.entrySet();
     }
 
     public final boolean isEmpty() {

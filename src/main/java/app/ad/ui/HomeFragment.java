@@ -79,8 +79,7 @@ public class HomeFragment extends BaseFragment {
 
     private void parseHomePage(ApiResponse response) {
         try {
-            JSONObject data = response.json;
-            JSONObject homepage = data.getJSONObject("homepage");
+            JSONObject homepage = response.json.getJSONObject("homepage");
             // If HomePage construction throws, homePage is reset to null and nothing is posted, so
             // the indicator stays visible.
             homePage = new HomePage(homepage);

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.json.JSONObject;
-
 import com.EvleZa.ADMonitor.R;
 
 import activity.HostActivity;
@@ -77,8 +75,7 @@ public class HtmlFragment extends BaseFragment {
         if(response.errorCode == 0 || response.json == null) { return; }
 
         try {
-            JSONObject data = response.json;
-            html = data.getString("html");
+            html = response.json.getString("html");
         } catch (Exception e) {
             // A missing or unreadable "html" field becomes an empty string, and the views are
             // still revealed below.

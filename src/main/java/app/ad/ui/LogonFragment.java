@@ -11,8 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.json.JSONObject;
-
 import com.EvleZa.ADMonitor.R;
 
 import app.ad.model.UserSession;
@@ -107,10 +105,9 @@ public class LogonFragment extends BaseFragment {
 
         if(response.type != 1) { return; }
         try {
-            JSONObject data = response.json;
             // If loadUser throws, the session is cleared and the same toast appears as for a
             // rejected login.
-            UserSession.loadUser(data);
+            UserSession.loadUser(response.json);
             // Navigation after login runs on the UI thread.
             rootView.post(new Runnable() {
                 @Override

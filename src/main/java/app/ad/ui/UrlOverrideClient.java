@@ -11,8 +11,7 @@ import android.webkit.WebViewClient;
 public class UrlOverrideClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String url = request.getUrl().toString();
-        Uri uri =  Uri.parse(url);
+        Uri uri = request.getUrl();
         String host = uri.getHost();
         // The match is a host suffix, so subdomains also stay in the WebView. A URL without a
         // host, such as mailto:, goes to an external viewer.

@@ -71,10 +71,8 @@ public class _cls_MediaPlayer extends LinearLayout {
     // Инициализация компонентов плейера
     private void init( Context context ) {
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-
         LayoutInflater layoutInflater = (LayoutInflater)
-                context.getSystemService( infService );
+                context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 
         // The Boolean wrappers are set before any listener can read them; unboxing null would
         // throw NullPointerException.
@@ -155,7 +153,7 @@ public class _cls_MediaPlayer extends LinearLayout {
 
         // Walks the ContextWrapper chain until it finds an Activity. Returns null when no Activity
         // is found, and every caller checks for that.
-        Context context = context = getContext();
+        Context context = getContext();
         while ( context instanceof ContextWrapper) {
             if ( context instanceof Activity ) {
                 return (Activity)context;
