@@ -1,13 +1,13 @@
 package util.collections;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public abstract class ArrayUtils {
-    // Returns the index of K, or ~insertionPoint when K is absent.
-    public static final int binarySearchInt(int[] array, int N, int K) {
-        Intrinsics.checkNotNullParameter(array, "array");
-        // Only the first N elements are searched, and they must be sorted ascending.
-        int hi = N - 1;
+    // Returns the index of value, or ~insertionPoint when value is absent.
+    public static final int binarySearchInt(int[] array, int size, int value) {
+        Objects.requireNonNull(array, "array");
+        // Only the first size elements are searched, and they must be sorted ascending.
+        int hi = size - 1;
         int lo = 0;
         int mid = 0;
 
@@ -16,11 +16,11 @@ public abstract class ArrayUtils {
             mid = (lo + hi) >>> 1;
             int midVal = array[mid];
 
-            if (midVal < K) {
+            if (midVal < value) {
                 lo = mid + 1;
             } else {
-                // midVal is not less than K here, so this test means equality.
-                if (midVal <= K) {
+                // midVal is not less than value here, so this test means equality.
+                if (midVal <= value) {
                     return mid;
                 }
                 hi = mid - 1;
@@ -31,20 +31,20 @@ public abstract class ArrayUtils {
         return ~lo;
     }
 
-    public static final int binarySearchLong(long[] array, int N, long K) {
-        Intrinsics.checkNotNullParameter(array, "array");
-        int hi = N - 1;
+    public static final int binarySearchLong(long[] array, int size, long value) {
+        Objects.requireNonNull(array, "array");
+        int hi = size - 1;
         int lo = 0;
         int mid = 0;
 
         while (lo <= hi) {
             mid = (lo + hi) >>> 1;
             long midVal = array[mid];
-            if (midVal < K) {
+            if (midVal < value) {
 
                 lo = mid + 1;
             } else {
-                if (midVal <= K) {
+                if (midVal <= value) {
                     return mid;
                 }
                 hi = mid - 1;
@@ -54,7 +54,7 @@ public abstract class ArrayUtils {
     }
 
     public static final boolean objectsEqual(Object o1, Object o2) {
-        return Intrinsics.areEqual(o1, o2);
+        return Objects.equals(o1, o2);
     }
 
     public static final int idealByteArraySize(int need) {

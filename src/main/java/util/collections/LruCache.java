@@ -1,8 +1,7 @@
 package util.collections;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.LinkedHashMap;
+import java.util.Objects;
 import java.util.Set;
 
 public final class LruCache {
@@ -18,7 +17,7 @@ public final class LruCache {
      * In access order, a hit moves the key to the most recently used end.
      */
     public final Object get(Object key) {
-        Intrinsics.checkNotNullParameter(key, "key");
+        Objects.requireNonNull(key, "key");
         return map.get(key);
     }
 
@@ -34,14 +33,14 @@ public final class LruCache {
     }
 
     public final Object put(Object key, Object value) {
-        Intrinsics.checkNotNullParameter(key, "key");
-        Intrinsics.checkNotNullParameter(value, "value");
+        Objects.requireNonNull(key, "key");
+        Objects.requireNonNull(value, "value");
         // Returns the value previously stored under the key, or null.
         return map.put(key, value);
     }
 
     public final Object remove(Object key) {
-        Intrinsics.checkNotNullParameter(key, "key");
+        Objects.requireNonNull(key, "key");
         return map.remove(key);
     }
 }

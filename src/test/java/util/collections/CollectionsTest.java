@@ -19,7 +19,7 @@ public class CollectionsTest {
         assertEquals(2, ArrayUtils.binarySearchInt(ints, 4, 7));
         assertEquals(~2, ArrayUtils.binarySearchInt(ints, 4, 5));
         assertEquals(~0, ArrayUtils.binarySearchInt(ints, 4, 0));
-        // Only the first N are searched
+        // Only the first three are searched
         assertEquals(~3, ArrayUtils.binarySearchInt(ints, 3, 9));
         long[] longs = {-5L, 1L << 40};
         assertEquals(1, ArrayUtils.binarySearchLong(longs, 2, 1L << 40));
