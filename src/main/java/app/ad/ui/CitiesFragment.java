@@ -45,7 +45,7 @@ public class CitiesFragment extends BaseFragment implements CityListener {
     private View loadingIndicator;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             setHasOptionsMenu(true);
             host = (HostActivity) getActivity();
@@ -57,7 +57,7 @@ public class CitiesFragment extends BaseFragment implements CityListener {
                 return rootView;
             }
 
-            rootView = inflater.inflate(R.layout.lay_fragment_cities, c, false);
+            rootView = inflater.inflate(R.layout.lay_fragment_cities, container, false);
             loadingIndicator = rootView.findViewById(R.id._idc_cities_loading_indicator);
             recyclerView = rootView.findViewById(R.id._idc_cities_scroll);
             host.setTitle(getString(R.string._idc_cities));
@@ -74,12 +74,12 @@ public class CitiesFragment extends BaseFragment implements CityListener {
                         if(loading) { return; }
 
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        int totalItemCount = recyclerView.getChildCount();
-                        int total = layoutManager.getItemCount();
+                        int visibleItemCount = recyclerView.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
                         // Child count plus first visible position reaching the item count means
                         // the last row is on screen. For example, 8 children from position 12 with
                         // 20 items gives 20 >= 20.
-                        if(totalItemCount + layoutManager.findFirstVisibleItemPosition() >= total) {
+                        if(visibleItemCount + layoutManager.findFirstVisibleItemPosition() >= totalItemCount) {
                             loading = true;
                             loadNextPage();
                         }

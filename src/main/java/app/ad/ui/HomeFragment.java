@@ -29,7 +29,7 @@ public class HomeFragment extends BaseFragment {
     private View loadingIndicator;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             setHasOptionsMenu(true);
             host = (HostActivity) getActivity();
@@ -41,7 +41,7 @@ public class HomeFragment extends BaseFragment {
                 return rootView;
             }
 
-            rootView = inflater.inflate(R.layout.lay_fragment_home, c, false);
+            rootView = inflater.inflate(R.layout.lay_fragment_home, container, false);
 
             title = getString(R.string._idc_app_name);
             host.setTitle(title);

@@ -28,7 +28,7 @@ public class HtmlFragment extends BaseFragment {
     private String title;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // The retained instance keeps html, title and rootView across configuration changes.
             setRetainInstance(true);
@@ -41,7 +41,7 @@ public class HtmlFragment extends BaseFragment {
                 return rootView;
             }
 
-            rootView = inflater.inflate(R.layout.lay_fragment_html, c, false);
+            rootView = inflater.inflate(R.layout.lay_fragment_html, container, false);
             loadingIndicator = rootView.findViewById(R.id._idc_html_loading_indicator);
 
             webView = rootView.findViewById(R.id._idc_html_web_view);

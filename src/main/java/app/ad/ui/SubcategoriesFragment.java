@@ -42,7 +42,7 @@ public class SubcategoriesFragment extends BaseFragment implements SubcategoryLi
     private String parentCategoryName;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             setHasOptionsMenu(true);
             host = (HostActivity) getActivity();
@@ -54,7 +54,7 @@ public class SubcategoriesFragment extends BaseFragment implements SubcategoryLi
                 return rootView;
             }
 
-            rootView = inflater.inflate(R.layout.lay_fragment_subcategories, c, false);
+            rootView = inflater.inflate(R.layout.lay_fragment_subcategories, container, false);
             loadingIndicator = rootView.findViewById(R.id._idc_subcategories_loading_indicator);
             recyclerView = rootView.findViewById(R.id._idc_subcategories_scroll);
             host.setTitle(getString(R.string._idc_subcategories));
@@ -86,12 +86,12 @@ public class SubcategoriesFragment extends BaseFragment implements SubcategoryLi
                         if(loading) { return; }
 
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        int totalItemCount = recyclerView.getChildCount();
-                        int total = layoutManager.getItemCount();
+                        int visibleItemCount = recyclerView.getChildCount();
+                        int totalItemCount = layoutManager.getItemCount();
                         // Child count plus first visible position reaching the item count means
                         // the last row is on screen. For example, 8 children from position 12 with
                         // 20 items gives 20 >= 20.
-                        if(totalItemCount + layoutManager.findFirstVisibleItemPosition() >= total) {
+                        if(visibleItemCount + layoutManager.findFirstVisibleItemPosition() >= totalItemCount) {
                             loading = true;
                             loadNextPage();
                         }
