@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.EvleZa.ADMonitor.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -103,7 +104,7 @@ public class ApiClient {
                 response.type = type;
                 response.httpCode = answer.code();
                 try {
-                    if (response.httpCode == 200) {
+                    if (response.httpCode == HttpURLConnection.HTTP_OK) {
                         response.json = new JSONObject(answer.body().string());
                         response.resultCode = response.json.optInt("result");
                         response.endReached = response.json.optBoolean("last_page");
