@@ -28,7 +28,7 @@ import app.ad.ui.AdFragment;
 import app.ad.ui.AdsFragment;
 import app.ad.ui.SubcategoriesFragment;
 
-/** Jobs 9 and 10: one ad with its rows, and its media player. */
+/** One ad with its rows, and its media player. */
 public class AdTest extends AppTest {
     private ShadowMediaPlayer player;
 

@@ -12,7 +12,7 @@ import app.ad.ui.CategoriesFragment;
 import app.ad.ui.ProfileFragment;
 import app.ad.ui.SubcategoriesFragment;
 
-/** Jobs 4, 5, 8 by tag and 17: the catalog, the subcategories and the ads of a tag. */
+/** The catalog, the subcategories and the ads of a tag. */
 public class CatalogTest extends AppTest {
     private static final int CATEGORIES = R.id._idc_categories_scroll;
     private static final int SUBCATEGORIES = R.id._idc_subcategories_scroll;

@@ -12,7 +12,7 @@ import app.ad.ui.AdsFragment;
 import app.ad.ui.ChannelsFragment;
 import app.ad.ui.ProfileFragment;
 
-/** Jobs 6, 7 and 8 by channel: the cities, the channels of a city and the ads of a channel. */
+/** The cities, the channels of a city and the ads of a channel. */
 public class ChannelsTest extends AppTest {
     private static final int CITIES = R.id._idc_cities_scroll;
     private static final int CHANNELS = R.id._idc_channels_scroll;

@@ -29,7 +29,7 @@ import app.ad.ui.LogonFragment;
 import app.ad.ui.ProfileFragment;
 import app.ad.ui.SearchFragment;
 
-/** Jobs 11 to 16: the profile, logon, logout, the html pages, about and the links. */
+/** The profile, logon, logout, the html pages, about and the links. */
 public class ProfileTest extends AppTest {
     private void openProfile() {
         dock(R.id._idc_dock_profile);

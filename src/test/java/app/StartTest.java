@@ -20,7 +20,7 @@ import app.ad.ui.CitiesFragment;
 import app.ad.ui.HomeFragment;
 import app.ad.ui.ProfileFragment;
 
-/** Jobs 1 to 3: the start, the auto-login, the dock and back. */
+/** The start, the auto-login, the dock and back. */
 public class StartTest extends AppTest {
     @Test
     public void homeShowsTheCountersAndHtml() {

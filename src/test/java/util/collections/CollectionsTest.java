@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 18 and 19: ArrayUtils and LruCache. */
+/** ArrayUtils and LruCache. */
 public class CollectionsTest {
     @Test
     public void binarySearchFindsOrGivesTheInsertionPoint() {
